@@ -1,0 +1,69 @@
+package com.elrorio.adsdk.net;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * The one HTTP client of the SDK. It takes the system's proxy settings (http.proxyHost and
+ * http.proxyPort).
+ */
+public class ServerGateway {
+
+	private static ServerGateway instance = null;
+
+	private final HttpClient client = HttpClientBuilder.create().useSystemProperties().build();
+
+	public static synchronized ServerGateway getInstance() {
+		if (instance == null) {
+			instance = new ServerGateway();
+		}
+		return instance;
+	}
+
+	private ServerGateway() {
+	}
+
+	/**
+	 * Returns the response whatever its status; the caller reads and closes its entity. Throws
+	 * NetworkException(-1) when no answer came.
+	 */
+	public HttpResponse get(String url, Map<String, String> headers) throws NetworkException {
+		HttpGet request = new HttpGet(url);
+		if (headers != null) {
+			for (Map.Entry<String, String> header : headers.entrySet()) {
+				request.addHeader(header.getKey(), header.getValue());
+			}
+		}
+		try {
+			return client.execute(request);
+		} catch (IOException e) {
+			throw new NetworkException(-1, e);
+		} catch (IllegalArgumentException e) {
+			throw new NetworkException(-1, e);
+		}
+	}
+
+	/**
+	 * Returns the body of a 200 answer; any other status throws NetworkException with that status.
+	 */
+	public String sendRequest(String url, Map<String, String> headers) throws NetworkException {
+		HttpResponse response = get(url, headers);
+		try {
+			int status = response.getStatusLine().getStatusCode();
+			String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
+			if (status != HttpStatus.SC_OK) {
+				throw new NetworkException(status);
+			}
+			return body;
+		} catch (IOException e) {
+			throw new NetworkException(-1, e);
+		}
+	}
+}
