@@ -11,7 +11,7 @@ public class NesApplication extends Application {
 		super.onCreate();
 		// Runs once per process before any activity is created, so this setup comes ahead of
 		// StartupActivity.
-		AdSDK.a(getApplicationContext(), true);
+		AdSDK.initWithLogging(getApplicationContext(), true);
 	}
 
 }

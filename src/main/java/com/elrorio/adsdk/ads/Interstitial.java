@@ -81,7 +81,7 @@ public class Interstitial {
 	 * network reuse a renderer initialized with the first request.
 	 */
 	private AdRenderer getOrCreateAdapter (InterstitialAd ad) {
-		AdRequest<InterstitialAd, AdParameters> request = new AdRequest<InterstitialAd, AdParameters>(ad, getParams());
+		AdRequest<InterstitialAd> request = new AdRequest<InterstitialAd>(ad, getParams());
 		AdRenderer adapter = adapters.get(request.getAd().getName());
 
 		if (adapter == null) {

@@ -170,7 +170,7 @@ public class VideoAds {
 		InterstitialAd ad = AdSelector.create(options, params, activity, "video").select();
 		AdLog.info(TAG, "Showing ad " + ad);
 		
-		AdRequest<InterstitialAd, AdParameters> request = new AdRequest<InterstitialAd, AdParameters>(ad, params);
+		AdRequest<InterstitialAd> request = new AdRequest<InterstitialAd>(ad, params);
 		AdRenderer adapter = null;
 		
 		try {
@@ -251,7 +251,7 @@ public class VideoAds {
 			// shows the ad.
 			loadTask = null;
 			
-			AdLog.info(TAG, "Failed load options "+LogWriter.format(e));
+			AdLog.info(TAG, "Failed load options "+LogWriter.getStackTrace(e));
 		}
 		
 	}

@@ -1,20 +1,24 @@
 package com.elrorio.adsdk.mediation;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.elrorio.adsdk.ads.util.AdLog;
 import com.elrorio.adsdk.ads.util.AdvertisingIdTask;
-import com.elrorio.adsdk.ads.util.ConnectionUtils;
+import com.elrorio.adsdk.ads.util.DebugServicePermitter;
 import com.elrorio.adsdk.ads.util.DeviceUtils;
-import com.elrorio.adsdk.ads.util.OdinHelper;
+import com.elrorio.adsdk.ads.util.NetworkUtils;
 import com.elrorio.adsdk.model.Ad;
 import com.elrorio.adsdk.model.AdParameters;
 import com.elrorio.adsdk.model.InterstitialAd;
 import com.elrorio.adsdk.net.NetworkException;
+import com.elrorio.analytics.DeviceStat;
+import com.elrorio.analytics.ODIN;
 
+import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -87,13 +91,13 @@ public abstract class AdsProvider implements AdvertisingIdTask.AdvertisingIdList
         
         deviceParams.put("platform", "android");
         deviceParams.put("package", context.getPackageName());
-        deviceParams.put("app_version", DeviceUtils.getAppVersion(context));
-        deviceParams.put("carrier", DeviceUtils.getCarrier(context));
-        deviceParams.put("os", DeviceUtils.getOsVersion(context));
-        deviceParams.put("imei", DeviceUtils.getImei(context));
-        deviceParams.put("odin", OdinHelper.getOdin(context));
-        deviceParams.put("mac", DeviceUtils.getMacAddress(context));
-        deviceParams.put("connectionType", ConnectionUtils.getConnectionType(context));
+        deviceParams.put("app_version", DeviceStat.retreiveAppVersion(context));
+        deviceParams.put("carrier", DeviceStat.retreiveCarrier(context));
+        deviceParams.put("os", DeviceStat.retreiveOsVersion(context));
+        deviceParams.put("imei", DeviceStat.retreiveImei(context));
+        deviceParams.put("odin", ODIN.getODIN1(context));
+        deviceParams.put("mac", DeviceStat.retreiveMac(context));
+        deviceParams.put("connectionType", NetworkUtils.getConnectionType(context));
         deviceParams.put("device_type", DeviceUtils.getDeviceType(context));
         deviceParams.put("device_model", DeviceUtils.getDeviceModel(context));
         deviceParams.put("device_manufacturer", DeviceUtils.getDeviceManufacturer(context));
@@ -145,6 +149,36 @@ public abstract class AdsProvider implements AdvertisingIdTask.AdvertisingIdList
 
 	protected AdsProvider() {
 
+	}
+
+	/**
+	 * What a tracked event says of the request: the request parameters, in a new map the caller
+	 * may add to.
+	 */
+	public static Map<String, String> getTrackingParams(Context context, AdParameters params) {
+		return toRequestParams(context, params);
+	}
+
+	/**
+	 * Loads the options of the interstitial placement; the result's extras hold them under
+	 * EXTRA_AD_OPTIONS.
+	 */
+	public Intent requestInterstitialOptions(AdParameters params) throws NetworkException {
+		return requestOptions(params, DebugServicePermitter.IDENTIFIER_INTERSTITIAL);
+	}
+
+	/**
+	 * Loads the options of the video placement; the result's extras hold them under
+	 * EXTRA_AD_OPTIONS.
+	 */
+	public Intent requestVideoOptions(AdParameters params) throws NetworkException {
+		return requestOptions(params, DebugServicePermitter.IDENTIFIER_VIDEO);
+	}
+
+	private Intent requestOptions(AdParameters params, String placement) throws NetworkException {
+		AdParameters placementParams = new AdParameters.Builder(params).setPlacementKey(placement).build();
+		Result result = loadOptions(placementParams);
+		return new Intent().putExtra(EXTRA_AD_OPTIONS, (Serializable) result.getData().get(EXTRA_AD_OPTIONS));
 	}
 	
 	public abstract AdsProvider.Result loadOptions(AdParameters params)  throws NetworkException;

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.elrorio.adsdk.ads.util.AdLog;
-import com.elrorio.adsdk.ads.util.DisplayUtils;
 import com.elrorio.adsdk.ads.util.ResultWorker;
 import com.elrorio.adsdk.ads.util.WebViewHelper;
 import com.elrorio.adsdk.model.Ad;
@@ -132,7 +131,7 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 		this.listener = listener;
 
 		container = new FrameLayout(context);
-		container.setMinimumHeight(DisplayUtils.dpToPx(50, context));
+		container.setMinimumHeight(ResourceHelper.dpToPx(context, 50));
 		RelativeLayout.LayoutParams constainerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		constainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		container.setLayoutParams(constainerParams);
@@ -142,7 +141,7 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 			@Override
 			public void onEvent(MraidView e) {
 				if (WebBannerRenderer.this.listener != null)
-					WebBannerRenderer.this.listener.onAdClicked(WebBannerRenderer.this);
+					WebBannerRenderer.this.listener.onClick(WebBannerRenderer.this);
 			}
 		});
 		mraidView = new MraidBridge(webView, request) {
@@ -150,7 +149,7 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 			public void openInBrowser(String link) {
 				super.openInBrowser(link);
 				if (WebBannerRenderer.this.listener != null) {
-					WebBannerRenderer.this.listener.onAdClicked(WebBannerRenderer.this);
+					WebBannerRenderer.this.listener.onClick(WebBannerRenderer.this);
 				}
 			}
 		};
@@ -164,8 +163,8 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 			if (adSize.equals(AdSize.DEFAULT)) {
 				adSize = AdSize.BANNER_320x50;
 			}
-			layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(adSize.getWidth(), context), 
-					DisplayUtils.dpToPx(adSize.getHeight(), context));
+			layoutParams = new FrameLayout.LayoutParams(ResourceHelper.dpToPx(context, adSize.getWidth()), 
+					ResourceHelper.dpToPx(context, adSize.getHeight()));
 		}
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 		webView.setLayoutParams(layoutParams);
@@ -232,22 +231,22 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 
 				webView.loadHtml(modifiedData);
 				WebViewHelper.onContentLoaded(webView);	
-				listener.onAdLoaded(WebBannerRenderer.this);
+				listener.onAdReceived(WebBannerRenderer.this);
 				
 	
 			} catch (WebBannerException e) {
-				listener.onAdFailed(WebBannerRenderer.this);
+				listener.onAdReceiveFailed(WebBannerRenderer.this);
 			}
 		}
 
 		@Override
 		protected void onError(Exception e) {
 			loadTask = null;
-			listener.onAdFailed(WebBannerRenderer.this);
+			listener.onAdReceiveFailed(WebBannerRenderer.this);
 		}
 
 		@Override
-		protected void onLoaded(Object result) {
+		protected void onResult(Object result) {
 			onResult((AdsProvider.Result) result);
 		}
 		

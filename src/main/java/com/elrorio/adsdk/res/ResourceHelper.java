@@ -15,9 +15,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.elrorio.adsdk.ads.util.DisplayUtils;
 import com.elrorio.adsdk.ads.util.IoUtils;
-import com.elrorio.adsdk.ads.util.IoUtils2;
 import com.elrorio.adsdk.ads.util.StorageUtils;
 import com.elrorio.adsdk.widget.RoundRectDrawable;
 
@@ -61,7 +59,7 @@ public class ResourceHelper {
 			in = new FileInputStream(StorageUtils.resolve(path,context));
 			result = IoUtils.readToString(in);
 		} finally {
-			IoUtils2.closeQuietly(in);
+			IoUtils.closeQuietly(in);
 		}
 		return result;
 	}
@@ -195,7 +193,7 @@ public class ResourceHelper {
 			return new BitmapDrawable(context.getResources(), dst);
 		} finally {
 			// Closes whichever stream was opened, from the classpath or from storage.
-			IoUtils2.closeQuietly(stream);
+			IoUtils.closeQuietly(stream);
 		}
 	}
     /**
@@ -237,7 +235,7 @@ public class ResourceHelper {
                     Paint.FILTER_BITMAP_FLAG));
             return new BitmapDrawable(context.getResources(), dst);
         } finally {
-            IoUtils2.closeQuietly(stream);
+            IoUtils.closeQuietly(stream);
         }
     }
 	/**
@@ -259,7 +257,7 @@ public class ResourceHelper {
 		StateListDrawable states = new StateListDrawable();
 
 		// Corner radius is 9dp in pixels, and the pressed-first order holds here too.
-		float radius = DisplayUtils.dipToPixels(9, context);
+		float radius = dpToPx(context, 9);
 		states.addState(new int[] { android.R.attr.state_enabled,
 				android.R.attr.state_pressed }, new RoundRectDrawable(
 				Color.parseColor("#EAE5E5"), 0, radius));

@@ -11,10 +11,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.elrorio.adsdk.ads.util.IoUtils2;
-import com.elrorio.adsdk.ads.util.LruBitmapCache;
+import com.elrorio.adsdk.ads.util.IoUtils;
 import com.elrorio.adsdk.net.NetworkException;
 import com.elrorio.adsdk.net.ServerGateway;
 import com.elrorio.adsdk.res.ResourceHelper;
@@ -33,7 +33,7 @@ public class AsyncImageView extends ImageView {
     /**
      * Shared by all instances and capped at 1048576 bytes, with sizeOf counting bytes.
      */
-    private static LruBitmapCache<String, Bitmap> bitmapCache = new LruBitmapCache(1048576) {
+    private static LruCache<String, Bitmap> bitmapCache = new LruCache(1048576) {
 
         @Override
         protected int sizeOf(Object key, Object value) {
@@ -113,7 +113,7 @@ public class AsyncImageView extends ImageView {
                         } catch (IOException e) {
                             // failures move on to the next uri
                         } finally {
-                            IoUtils2.closeQuietly(in);
+                            IoUtils.closeQuietly(in);
                         }
 
                     }

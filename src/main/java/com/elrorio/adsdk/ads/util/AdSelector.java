@@ -228,7 +228,8 @@ public abstract class AdSelector<T extends Ad> {
 
     // A failure older than the timeout is ignored.
     private E loadFailedAd() {
-      long time = System.currentTimeMillis() - (Long) StorageUtils.get(failedTimeKey, context);
+      Long failedTime = (Long) StorageUtils.get(failedTimeKey, context);
+      long time = (failedTime == null) ? Long.MAX_VALUE : System.currentTimeMillis() - failedTime;
       return (time > FAILED_TIMEOUT_MS) ? null : (E) StorageUtils.get(failedKey, context);
     }
   }

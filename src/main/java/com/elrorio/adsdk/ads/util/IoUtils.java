@@ -56,7 +56,7 @@ public class IoUtils {
 			// open.
 			return new String(out.toByteArray(), "UTF-8");
 		} finally {
-			CloseUtils.closeQuietly(out);
+			closeQuietly(out);
 		}
 	}
 }

@@ -2,6 +2,8 @@ package com.elrorio.adsdk.ads.util;
 
 import android.util.Pair;
 
+import com.elrorio.adsdk.model.AdParameters.AdSize;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -201,7 +203,7 @@ public class SizeBasedAdFinder implements AdFinder {
     }
 
     public int compareHeight(Pair<AdSize, Integer> ad1, Pair<AdSize, Integer> ad2) {
-      int h1 = ad1.first.height(), h2 = ad2.first.height();
+      int h1 = ad1.first.getHeight(), h2 = ad2.first.getHeight();
       return h1 < h2 ? -1 : h1 == h2 ? 0 : 1;
     }
   }
@@ -213,7 +215,7 @@ public class SizeBasedAdFinder implements AdFinder {
     }
 
     public int compareWidth(Pair<AdSize, Integer> ad1, Pair<AdSize, Integer> ad2) {
-      int w1 = ad1.first.width(), w2 = ad2.first.width();
+      int w1 = ad1.first.getWidth(), w2 = ad2.first.getWidth();
       return w1 < w2 ? -1 : w1 == w2 ? 0 : 1;
     }
   }
@@ -231,7 +233,7 @@ public class SizeBasedAdFinder implements AdFinder {
 
     private static int area(AdSize ad) {
       // For example, 320x50 has area 16000.
-      return ad.height() * ad.width();
+      return ad.getHeight() * ad.getWidth();
     }
   }
 }

@@ -17,7 +17,7 @@ public class StringUtils {
     try {
       adTypeEnum = AdType.valueOf(type.toUpperCase());
     } catch (Exception exception) {
-      AdLog.info("AdTypeException", LogWriter.toLogString(exception));
+      AdLog.info("AdTypeException", LogWriter.getStackTrace(exception));
     }
     String adType;
     if (!TextUtils.isEmpty(type) && adTypeEnum != null) {
@@ -45,7 +45,7 @@ public class StringUtils {
       value =
           context.getString(ResourceHelper.getResourceId(key, "string", context));
     } catch (Exception exception) {
-      AdLog.error("StringAdTypeException", LogWriter.toLogString(exception));
+      AdLog.error("StringAdTypeException", LogWriter.getStackTrace(exception));
     }
     return value;
   }
