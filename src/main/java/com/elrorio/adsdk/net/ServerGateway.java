@@ -7,7 +7,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -18,7 +22,14 @@ public class ServerGateway {
 
 	private static ServerGateway instance = null;
 
-	private final HttpClient client = HttpClientBuilder.create().useSystemProperties().build();
+	/**
+	 * Plain HTTP only: the platform's own older org.apache.http classes keep the SSL socket
+	 * factory from being set up.
+	 */
+	private final HttpClient client = HttpClientBuilder.create().useSystemProperties()
+			.setConnectionManager(new PoolingHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
+					.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+			.build();
 
 	public static synchronized ServerGateway getInstance() {
 		if (instance == null) {
