@@ -24,7 +24,7 @@ public class ODIN {
         String originalString;
         final ContentResolver cr = context.getContentResolver();
         try {
-            originalString = Settings.System.getString(cr,Settings.System.ANDROID_ID);
+            originalString = Settings.Secure.getString(cr,Settings.Secure.ANDROID_ID);
         } catch(Exception e) {
             try {
                 originalString = Settings.System.getString(cr,Settings.System.ANDROID_ID);

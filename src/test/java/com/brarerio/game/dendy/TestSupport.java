@@ -34,6 +34,8 @@ public class TestSupport {
 		"com.elrorio.analytics.EventTracker#trackerInstance",
 		"com.elrorio.analytics.PersistentAnalyticsStore#instance",
 		"com.elrorio.analytics.DeviceStat#deviceParams",
+		"com.elrorio.analytics.DeviceStat#deviceID",
+		"com.elrorio.analytics.EventTracker#advertisingID",
 	};
 
 	public static File dataDir;
