@@ -53,9 +53,9 @@ public class StateMachine {
 		ready();
 	}
 
-	/** Default or resized becomes expanded. */
+	/** Any other state becomes expanded: the bridge has expanded the view. */
 	public void expand() {
-		if (state == State.DEFAULT || state == State.RESIZED)
+		if (state != State.EXPANDED)
 			setState(State.EXPANDED);
 	}
 
