@@ -20,9 +20,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +36,13 @@ public class EventTrackerTest {
 	private static final String ANDROID_ID = "9774d56d682e549c";
 	private EventTracker tracker;
 
+	@Rule
+	public final ExternalResource server = TestSupport.server();
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.start();
 		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
 		tracker = EventTracker.getInstance(ctx);
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.stop();
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +24,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
+	@Rule
+	public final ExternalResource server = TestSupport.server();
+
 	@Test
 	public void launch() throws Exception {
-		TestSupport.start();
-		try {
-			Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		Activity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		print(activity);
+		Intent next;
+		while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
+			Class<?> screen = Class.forName(next.getComponent().getClassName());
+			activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
+			// Let the screen's background loading finish before reading it.
+			Thread.sleep(1000);
+			TestSupport.waitUntil(() -> true);
 			print(activity);
-			Intent next;
-			while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
-				Class<?> screen = Class.forName(next.getComponent().getClassName());
-				activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
-				// Let the screen's background loading finish before reading it.
-				Thread.sleep(1000);
-				TestSupport.waitUntil(() -> true);
-				print(activity);
-			}
-		} finally {
-			TestSupport.stop();
 		}
 	}
 

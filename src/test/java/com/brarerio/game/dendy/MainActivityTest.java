@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.CRC32;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,15 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.stop();
-	}
+	@Rule
+	public final ExternalResource server = TestSupport.server();
 
 	@Test
 	public void emulatorDrawsTakesButtonsAndVolumeAndSavesOnPause() throws Exception {

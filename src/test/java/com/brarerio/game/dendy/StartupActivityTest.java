@@ -10,9 +10,9 @@ import com.elrorio.adsdk.adpath.ChooseInstallTypeActivity;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.stop();
-	}
+	@Rule
+	public final ExternalResource server = TestSupport.server();
 
 	@Test
 	public void applicationTurnsOnSdkLoggingAndStorage() {

@@ -17,6 +17,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Test help: the ad server stand-in on a copy of its sample data, with the proxy properties
  * pointing at it, and a fresh start for the app's process-wide singletons.
@@ -50,6 +52,21 @@ public class TestSupport {
 		server = AdServer.start(dataDir, 0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(server.getAddress().getPort()));
+	}
+
+	/** A rule that runs {@link #start()} before each test and {@link #stop()} after it. */
+	public static ExternalResource server() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Throwable {
+				start();
+			}
+
+			@Override
+			protected void after() {
+				stop();
+			}
+		};
 	}
 
 	public static void stop() {

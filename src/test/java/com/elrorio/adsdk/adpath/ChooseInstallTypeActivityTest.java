@@ -18,9 +18,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +33,12 @@ public class ChooseInstallTypeActivityTest {
 
 	private Intent wall;
 
+	@Rule
+	public final ExternalResource server = TestSupport.server();
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.start();
 		wall = shadowOf(Robolectric.setupActivity(StartupActivity.class)).getNextStartedActivity();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.stop();
 	}
 
 	@Test

@@ -14,9 +14,10 @@ import com.elrorio.adsdk.model.AdParameters;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +27,12 @@ public class AdsTest {
 	private Activity activity;
 	private final List<String> heard = new ArrayList<>();
 
+	@Rule
+	public final ExternalResource server = TestSupport.server();
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.stop();
 	}
 
 	private Interstitial interstitial() {

@@ -25,9 +25,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +43,11 @@ public class InterstitialRendererTest {
 	private ActivityController<Activity> controller;
 	private Interstitial inter;
 
+	@Rule
+	public final ExternalResource server = TestSupport.server();
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.start();
 		TestSupport.serve("interstitial", "<b>Play</b>");
 		controller = Robolectric.buildActivity(Activity.class).create();
 		inter = new Interstitial(controller.get(), AdParametersFactory.create(controller.get(), "interstitial"));
@@ -53,11 +56,6 @@ public class InterstitialRendererTest {
 			public void onAdLoadFailed(Interstitial i) { events.add("failed"); }
 		});
 		controller.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.stop();
 	}
 
 	static boolean hit(String path, String... pairs) throws Exception {

@@ -5,24 +5,17 @@ import static org.junit.Assert.*;
 
 import com.brarerio.game.dendy.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceHelperTest {
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.start();
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.stop();
-	}
+	@Rule
+	public final ExternalResource server = TestSupport.server();
 
 	@Test
 	public void fileNameRules() {

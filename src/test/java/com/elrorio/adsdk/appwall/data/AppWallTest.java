@@ -16,9 +16,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +29,12 @@ public class AppWallTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private String wall;
 
+	@Rule
+	public final ExternalResource server = TestSupport.server();
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.start();
 		wall = new String(Files.readAllBytes(new File(TestSupport.dataDir, "appwall").toPath()), StandardCharsets.UTF_8);
-	}
-
-	@After
-	public void tearDown() {
-		TestSupport.stop();
 	}
 
 	@Test
