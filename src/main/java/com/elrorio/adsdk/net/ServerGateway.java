@@ -56,8 +56,6 @@ public class ServerGateway {
 			return client.execute(request);
 		} catch (IOException e) {
 			throw new NetworkException(-1, e);
-		} catch (IllegalArgumentException e) {
-			throw new NetworkException(-1, e);
 		}
 	}
 
