@@ -1,8 +1,9 @@
 /*
  * Stand-in for the native NES core, libnes.so, that com.elreto.fceux.GL2JNILib loads. It keeps the
- * state the Java side gives it and does no emulation: init keeps the screen size and the paths and
- * reads the intro image through GL2JNILib's static helpers, step counts frames, the buttons set and
- * clear bits of a mask, and saveState writes that state as one text line.
+ * state the Java side gives it and does no emulation: init keeps the screen size and the paths,
+ * reads the ROM file for its size and the intro image through GL2JNILib's static helpers, step
+ * counts frames, the buttons set and clear bits of a mask, and saveState writes that state as one
+ * text line.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -13,6 +14,7 @@ static int screen_width;
 static int screen_height;
 static char *intro_path;
 static char *rom_path;
+static long rom_size = -1;
 static int intro_width;
 static int intro_height;
 static unsigned long intro_crc;
@@ -36,6 +38,24 @@ static void keep_string(JNIEnv *env, jstring s, char **kept)
 	(*env)->ReleaseStringUTFChars(env, s, chars);
 }
 
+/* Reads the whole file and answers its size in bytes, -1 when it cannot be read. */
+static long read_size(const char *path)
+{
+	FILE *in = fopen(path, "rb");
+	char buffer[4096];
+	size_t n;
+	long size = 0;
+
+	if (in == NULL)
+		return -1;
+	while ((n = fread(buffer, 1, sizeof buffer, in)) > 0)
+		size += (long) n;
+	if (ferror(in))
+		size = -1;
+	fclose(in);
+	return size;
+}
+
 JNIEXPORT void JNICALL Java_com_elreto_fceux_GL2JNILib_init(JNIEnv *env, jobject thiz,
 		jobject assetMgr, jint inScreenWidth, jint inScreenHeight, jstring inIntroPath,
 		jstring inRomPath, jboolean soundEnable, jboolean useHDImage)
@@ -51,6 +71,7 @@ JNIEXPORT void JNICALL Java_com_elreto_fceux_GL2JNILib_init(JNIEnv *env, jobject
 	screen_height = inScreenHeight;
 	keep_string(env, inIntroPath, &intro_path);
 	keep_string(env, inRomPath, &rom_path);
+	rom_size = read_size(rom_path);
 
 	/* A Java exception in a helper is left pending, so init returns and Java sees it. */
 	intro_width = (*env)->CallStaticIntMethod(env, lib, getWidth, inIntroPath);
@@ -79,9 +100,9 @@ static void save_state(JNIEnv *env, jstring path)
 	FILE *out = fopen(file, "w");
 
 	if (out != NULL) {
-		fprintf(out, "frames=%ld buttons=%u volume=%d intro=%dx%d crc=%lx paused=%d rom=%s\n",
+		fprintf(out, "frames=%ld buttons=%u volume=%d intro=%dx%d crc=%lx paused=%d rom=%s romsize=%ld\n",
 				frames, buttons, volume, intro_width, intro_height, intro_crc, paused,
-				rom_path != NULL ? rom_path : "");
+				rom_path != NULL ? rom_path : "", rom_size);
 		fclose(out);
 	}
 	(*env)->ReleaseStringUTFChars(env, path, file);

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import com.elreto.fceux.GL2JNILib;
 import com.elrorio.analytics.EventTracker;
 
+import java.io.File;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -46,7 +48,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		lib = new GL2JNILib();
-		// The ROM is the player's own file; no ROM ships with the app.
+		// The core keeps its files in this folder. The ROM is the player's own file; no ROM ships
+		// with the app.
+		new File(GL2JNILib.getExternalStorageDirectory()).mkdirs();
 		romPath = GL2JNILib.getExternalStorageDirectory() + "/rom.nes";
 		statePath = GL2JNILib.getExternalStorageDirectory() + "/state.sav";
 

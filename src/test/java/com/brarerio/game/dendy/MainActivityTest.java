@@ -37,7 +37,6 @@ public class MainActivityTest {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
 		File dir = new File(GL2JNILib.getExternalStorageDirectory());
-		dir.mkdirs();
 		Files.write(new File(dir, "rom.nes").toPath(), new byte[16]);
 		ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
 		Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
@@ -68,6 +67,7 @@ public class MainActivityTest {
 		assertEquals(Long.toHexString(GL2JNILib.crc32(GL2JNILib.getImageFromAsset("intro.png"))), s.get("crc"));
 		assertEquals("1", s.get("paused"));
 		assertEquals(new File(dir, "rom.nes").getPath(), s.get("rom"));
+		assertEquals("16", s.get("romsize"));
 	}
 
 	@Test
