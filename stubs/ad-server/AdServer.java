@@ -1,5 +1,6 @@
 // Stand-in for the ad and analytics server (http://ads.example:1628): it answers GET /name with the
-// file DIR/name and logs each request's path and query to DIR/requests.log.
+// file DIR/name (404 with a short text when there is none) and logs each request's path and query
+// to DIR/requests.log.
 // Run: java stubs/ad-server/AdServer.java DIR PORT (port 0 takes a free one).
 package com.elrorio.adserver;
 
@@ -34,7 +35,7 @@ public class AdServer {
 
 				String path = uri.getPath();
 				File file = new File(dir, path);
-				byte[] body = new byte[0];
+				byte[] body = "Not found\n".getBytes(StandardCharsets.UTF_8);
 				int status = 404;
 				if (!path.contains("..") && file.isFile()) {
 					body = Files.readAllBytes(file.toPath());

@@ -69,6 +69,9 @@ public class ChooseInstallTypeActivity extends Activity {
 		new AppWallFetchTask(new AppWallCallback() {
 			@Override
 			public void onDataReceived(String... data) {
+				// A fetch that comes back while the wall is finishing has gone on already.
+				if (isFinishing())
+					return;
 				List<Campaign> campaigns = AppWallParser.parseCampaigns(data[0], ChooseInstallTypeActivity.this);
 				AppWallSettings.getInstance().getStorage().setCampaigns(campaigns);
 				if (isInstallAllowed() || campaigns.isEmpty()) {

@@ -149,6 +149,8 @@ public class Interstitial {
 		@Override
 		public void onAdReceiveFailed(AdResult<InterstitialAd> result) {
 			AdLog.info(TAG, "onAdReceiveFailed");
+			if (options != null)
+				AdSelector.create(options, getParams(), activity, "interstitial").reportFailed(result.getAd());
 			if (listener != null)
 				listener.onAdLoadFailed(Interstitial.this);
 			

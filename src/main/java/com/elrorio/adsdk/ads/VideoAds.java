@@ -201,7 +201,10 @@ public class VideoAds {
 		public void onAdReceived(AdResult<InterstitialAd> result) { }
 
 		@Override
-		public void onAdReceiveFailed(AdResult<InterstitialAd> result) { }
+		public void onAdReceiveFailed(AdResult<InterstitialAd> result) {
+			if (options != null)
+				AdSelector.create(options, params, activity, "video").reportFailed(result.getAd());
+		}
 	};
 	
 	private final Map<String, AdRenderer> adapters = new HashMap<String, AdRenderer>();

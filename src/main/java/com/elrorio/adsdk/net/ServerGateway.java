@@ -10,6 +10,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
@@ -42,8 +43,9 @@ public class ServerGateway {
 	}
 
 	/**
-	 * Returns the response whatever its status; the caller reads and closes its entity. Throws
-	 * NetworkException(-1) when no answer came.
+	 * Returns the response whatever its status, with its body already read, so the connection goes
+	 * back to the pool even when the caller does not read it. Throws NetworkException(-1) when no
+	 * answer came.
 	 */
 	public HttpResponse get(String url, Map<String, String> headers) throws NetworkException {
 		HttpGet request = new HttpGet(url);
@@ -53,7 +55,10 @@ public class ServerGateway {
 			}
 		}
 		try {
-			return client.execute(request);
+			HttpResponse response = client.execute(request);
+			if (response.getEntity() != null)
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			return response;
 		} catch (IOException e) {
 			throw new NetworkException(-1, e);
 		}

@@ -82,6 +82,30 @@ public class AdsTest {
 	}
 
 	@Test
+	public void aFailedAdPassesTheNextSelectionToTheFollowingAd() throws Exception {
+		TestSupport.serve("options", "{\"selection\": \"SEQ\", \"ads\": [{\"name\": \"mmedia\", \"keys\": [\"m1\"]},"
+				+ " {\"name\": \"house\", \"keys\": [\"house-1\"]}]}");
+		Interstitial i = interstitial();
+		i.showAd();
+		TestSupport.waitUntil(() -> heard.size() == 1);
+		i.showAd();
+		TestSupport.waitUntil(() -> heard.size() == 2);
+		assertEquals("[failed, loaded]", heard.toString());
+		assertEquals(1, requests("/interstitial").size());
+
+		TestSupport.serve("options", "{\"selection\": \"WATERFLOW\", \"ads\": [{\"name\": \"vdopia\", \"keys\": [\"v1\"]},"
+				+ " {\"name\": \"adcolony\", \"keys\": [\"c1\"]}]}");
+		AdParameters params = AdParametersFactory.create(activity, "video");
+		String failed = params.getUniqueKey("WaterflowAdapter.KEY_FAILED") + "video";
+		VideoAds.get().onStart(params, activity);
+		VideoAds.get().show();
+		TestSupport.waitUntil(() -> StorageUtils.get(failed, activity) != null);
+		assertEquals("vdopia[v1]", StorageUtils.get(failed, activity).toString());
+		VideoAds.get().show();
+		assertEquals("adcolony[c1]", StorageUtils.get(failed, activity).toString());
+	}
+
+	@Test
 	public void videoShowsSelectedAdOnceStarted() throws Exception {
 		assertThrows(IllegalStateException.class, () -> VideoAds.get().show());
 		TestSupport.serve("options", "{\"selection\": \"RR\", \"ads\": [{\"name\": \"mobfox\", \"keys\": [\"v1\"]},"
