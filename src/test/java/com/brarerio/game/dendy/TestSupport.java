@@ -2,6 +2,7 @@ package com.brarerio.game.dendy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.elrorio.adserver.AdServer;
@@ -16,6 +17,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.rules.ExternalResource;
 
@@ -69,10 +73,28 @@ public class TestSupport {
 		};
 	}
 
+	/**
+	 * Stops the server once the work the test queued has run while it still answers: the
+	 * AsyncTasks, then the analytics uploads (they outlive the test otherwise).
+	 */
 	public static void stop() {
+		try {
+			drain(AsyncTask.SERIAL_EXECUTOR);
+			Field uploads = Class.forName("com.elrorio.analytics.EventTracker").getDeclaredField("EXECUTOR");
+			uploads.setAccessible(true);
+			drain((Executor) uploads.get(null));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		if (server != null)
 			server.stop(0);
 		server = null;
+	}
+
+	private static void drain(Executor executor) throws Exception {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		executor.execute(last);
+		last.get(10, TimeUnit.SECONDS);
 	}
 
 	/** Replaces (or with null, removes) a file the server answers with. */
