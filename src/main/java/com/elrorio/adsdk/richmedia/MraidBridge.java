@@ -158,6 +158,7 @@ public class MraidBridge {
      * Does nothing when already expanded. The view expands before the state changes, so the
      * listener sees the expanded view.
      */
+    @JavascriptInterface
     public void expand(String url) {
         State currState = stateMachine.getState();
         if (currState != State.EXPANDED) {

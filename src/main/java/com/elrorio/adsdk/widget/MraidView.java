@@ -2,6 +2,8 @@ package com.elrorio.adsdk.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +28,11 @@ public class MraidView extends WebView {
 
 	private MraidProperties properties = new MraidProperties("{}");
 
-	private ViewGroup.LayoutParams collapsedParams;
+	/** The width and height that expand replaced, for collapse to give back; null when not expanded. */
+	private int[] collapsedSize;
+
+	/** The thread the view was made on, the only one that may change it. */
+	private final Handler viewThread = new Handler();
 
 	/**
 	 * @param scrollBars whether the view shows scroll bars
@@ -74,20 +80,64 @@ public class MraidView extends WebView {
 	}
 
 	/**
+	 * A page script's calls come on the WebView's bridge thread: there this posts the call to the
+	 * view's own thread and answers true. On the view's thread it answers false.
+	 */
+	private boolean postedToViewThread(Runnable call) {
+		if (Looper.myLooper() == viewThread.getLooper())
+			return false;
+		viewThread.post(call);
+		return true;
+	}
+
+	@Override
+	public void loadUrl(final String url) {
+		if (postedToViewThread(new Runnable() {
+			@Override
+			public void run() {
+				loadUrl(url);
+			}
+		}))
+			return;
+		super.loadUrl(url);
+	}
+
+	/**
 	 * Fills the parent, and loads url when one is given; {@link #collapse()} gives the old size
 	 * back.
 	 */
-	public void expand(String url) {
-		collapsedParams = getLayoutParams();
-		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	public void expand(final String url) {
+		if (postedToViewThread(new Runnable() {
+			@Override
+			public void run() {
+				expand(url);
+			}
+		}))
+			return;
+		// The parent's own kind of layout params stays: a parent casts its children's params.
+		ViewGroup.LayoutParams params = getLayoutParams();
+		collapsedSize = new int[] { params.width, params.height };
+		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		setLayoutParams(params);
 		if (url != null && url.length() > 0)
 			loadUrl(url);
 	}
 
 	public void collapse() {
-		if (collapsedParams != null) {
-			setLayoutParams(collapsedParams);
-			collapsedParams = null;
+		if (postedToViewThread(new Runnable() {
+			@Override
+			public void run() {
+				collapse();
+			}
+		}))
+			return;
+		if (collapsedSize != null) {
+			ViewGroup.LayoutParams params = getLayoutParams();
+			params.width = collapsedSize[0];
+			params.height = collapsedSize[1];
+			setLayoutParams(params);
+			collapsedSize = null;
 		}
 	}
 

@@ -12,6 +12,7 @@
 		addEventListener: ormma.addEventListener,
 		removeEventListener: ormma.removeEventListener,
 		getState: ormma.getState,
+		expand: ormma.expand,
 		close: ormma.close,
 		getExpandProperties: ormma.getViewProperties,
 		setExpandProperties: ormma.setViewProperties

@@ -1,6 +1,6 @@
 /*
  * window.ormma: what the ad script sees of its view. The view fires the events through
- * javascript: URLs; close and the view properties go to the view's bridge, window.AdBridge.
+ * javascript: URLs; expand, close and the view properties go to the view's bridge, window.AdBridge.
  */
 (function () {
 	var listeners = {};
@@ -30,6 +30,9 @@
 		},
 		getSize: function () {
 			return size;
+		},
+		expand: function (url) {
+			window.AdBridge.expand(url || '');
 		},
 		close: function () {
 			window.AdBridge.close();

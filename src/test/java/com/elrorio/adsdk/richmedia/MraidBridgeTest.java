@@ -3,8 +3,11 @@ package com.elrorio.adsdk.richmedia;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.widget.FrameLayout;
 
 import com.elrorio.adsdk.mediation.AdRequest;
 import com.elrorio.adsdk.model.Ad;
@@ -37,7 +40,10 @@ public class MraidBridgeTest {
 		view = new MraidView(RuntimeEnvironment.getApplication(), false) {
 			@Override
 			public void loadUrl(String url) {
-				urls.add(url.replace("javascript:window.ormma.fire", ""));
+				// Only what reaches the WebView on the view's own thread counts.
+				super.loadUrl(url);
+				if (Looper.myLooper() == Looper.getMainLooper())
+					urls.add(url.replace("javascript:window.ormma.fire", ""));
 			}
 		};
 		view.setLayoutParams(new ViewGroup.LayoutParams(320, 50));
@@ -64,6 +70,31 @@ public class MraidBridgeTest {
 		step(() -> bridge.expand(null), State.EXPANDED, true, "StateChangeEvent('expanded')" + size);
 		step(bridge::close, State.DEFAULT, false, "StateChangeEvent('default')" + size);
 		step(bridge::close, State.HIDDEN, false, "StateChangeEvent('hidden')" + size);
+	}
+
+	@Test
+	public void aPageScriptExpandsAndClosesFromTheBridgeThread() throws Exception {
+		FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		parent.addView(view);
+		bridge.fireReady();
+		urls.clear();
+		fromScript(() -> bridge.expand(""), parent);
+		assertEquals(State.EXPANDED, bridge.getState());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().height);
+		fromScript(bridge::close, parent);
+		assertEquals(State.DEFAULT, bridge.getState());
+		assertEquals(50, view.getLayoutParams().height);
+		assertTrue(urls.toString(), urls.contains("StateChangeEvent('expanded')") && urls.contains("StateChangeEvent('default')"));
+	}
+
+	/** Calls as a page script does, on another thread; then the view's thread runs and measures the parent. */
+	private static void fromScript(Runnable call, View parent) throws InterruptedException {
+		Thread script = new Thread(call);
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		int size = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
+		parent.measure(size, size);
 	}
 
 	@Test
