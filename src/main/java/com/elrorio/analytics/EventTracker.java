@@ -247,6 +247,7 @@ public class EventTracker {
                     String key = e.getKey();
                     String value = e.getValue();
                     if (key != null && value != null) {
+                        if (b.length() > 0) b.append("&");
                         b.append(URLEncoder.encode(key)).append("=").append(URLEncoder.encode(value));
                     }
                 }
@@ -387,7 +388,8 @@ public class EventTracker {
     public synchronized void activityStop(Activity activity) {
         sessionCount--;
         if (sessionCount < 0) {
-            new IllegalStateException("Illegal activityStop call. Have you call a activityStart method before?");
+            sessionCount = 0;
+            throw new IllegalStateException("Illegal activityStop call. Have you call a activityStart method before?");
         }
         if (!TextUtils.isEmpty(flurryKey)) {
             FlurryAgent.onEndSession(activity);

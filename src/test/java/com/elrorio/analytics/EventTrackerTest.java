@@ -47,11 +47,11 @@ public class EventTrackerTest {
 
 	@Test
 	public void hitsReachTheServerOrWaitStoredUntilItAnswers() throws Exception {
-		tracker.sendEvent(Event.DOWNLOAD, params("aff", "7"));
+		tracker.sendEvent(Event.DOWNLOAD, params("aff", "7 b"));
 		tracker.sendEvent("custom", params("Step", "2", "platform", "ios"));
 		TestSupport.waitUntil(() -> hit("d") != null && hit("custom") != null && store().getHits().isEmpty());
 		Map<String, String> d = hit("d"), c = hit("custom");
-		assertEquals("7", d.get("aff"));
+		assertEquals("7 b", d.get("aff"));
 		assertEquals(ANDROID_ID, d.get("device_id"));
 		assertEquals("medium", d.get("ad_type"));
 		assertEquals("google", d.get("market"));
@@ -90,6 +90,10 @@ public class EventTrackerTest {
 		assertEquals("onStartSession dendy-flurry-key", flurry.get(0));
 		assertTrue(flurry.get(1).startsWith("logEvent custom {"));
 		assertTrue(flurry.get(2).startsWith("logEvent CLICK {") && flurry.get(2).contains("event=cl"));
+		String deviceParams = flurry.get(2).replaceAll(".*device_params=([^,}]*).*", "$1");
+		for (String pair : deviceParams.split("&"))
+			assertEquals(pair, 2, pair.split("=", -1).length);
+		assertTrue(deviceParams, deviceParams.contains("platform=android"));
 		assertTrue(log("kochava").contains("event event regular_OK_TOP"));
 		assertTrue(log("kochava").contains("event Step 2"));
 
@@ -137,7 +141,7 @@ public class EventTrackerTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
 	}
 
-	/** The /analytics request of that event, its query values decoded twice. */
+	/** The /analytics request of that event, its query values decoded. */
 	private static Map<String, String> hit(String event) throws Exception {
 		for (String line : TestSupport.requests()) {
 			if (!line.startsWith("/analytics?"))
@@ -145,7 +149,7 @@ public class EventTrackerTest {
 			Map<String, String> query = new HashMap<String, String>();
 			for (String kv : line.substring(11).split("&")) {
 				String[] p = kv.split("=", 2);
-				query.put(p[0], URLDecoder.decode(URLDecoder.decode(p[1], "UTF-8"), "UTF-8"));
+				query.put(p[0], URLDecoder.decode(p[1], "UTF-8"));
 			}
 			if (event.equals(query.get("event")))
 				return query;

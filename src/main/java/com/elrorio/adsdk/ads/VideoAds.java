@@ -163,8 +163,8 @@ public class VideoAds {
 	}
 	
 	/**
-	 * Renderers are cached per network name and initialized only when created. A Throwable during
-	 * lookup or creation is swallowed, and show runs only if a renderer exists.
+	 * Renderers are cached per network name once initialized. A Throwable during lookup, creation
+	 * or initialization is logged, and show runs only if a renderer exists.
 	 */
 	private void showLoadedAd () {
 		InterstitialAd ad = AdSelector.create(options, params, activity, "video").select();
@@ -178,11 +178,13 @@ public class VideoAds {
 			if (adapter == null) {
 				adapter = createAdapter(ad.getName());
 				if (adapter != null) {
-					adapters.put(ad.getName(), adapter);
 					adapter.init(activity, request, adListener);
+					adapters.put(ad.getName(), adapter);
 				}
 			}
 		} catch (Throwable e) {
+			adapter = null;
+			AdLog.error(TAG, "Failed show "+LogWriter.getStackTrace(e));
 		}
 		
 		if (adapter != null)

@@ -19,7 +19,6 @@ import com.elrorio.analytics.DeviceStat;
 import com.elrorio.analytics.ODIN;
 
 import java.io.Serializable;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -79,7 +78,7 @@ public abstract class AdsProvider implements AdvertisingIdTask.AdvertisingIdList
 	public static String buildUrl(String baseUrl, Map<String, String> params) {
         Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.appendQueryParameter(entry.getKey(), entry.getValue() != null ? URLEncoder.encode(entry.getValue()) : "");
+            builder.appendQueryParameter(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
         }
         return builder.build().toString();
     }

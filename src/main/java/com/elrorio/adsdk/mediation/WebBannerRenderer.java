@@ -116,7 +116,7 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 			
 			Pattern p = Pattern.compile("<head\\s*>");
 			Matcher m = p.matcher(finalData);
-			finalData = m.replaceFirst("<head>" + buffer.toString());
+			finalData = m.replaceFirst(Matcher.quoteReplacement("<head>" + buffer.toString()));
 		}
 		
 		return finalData;

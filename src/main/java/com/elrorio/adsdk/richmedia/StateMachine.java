@@ -1,5 +1,7 @@
 package com.elrorio.adsdk.richmedia;
 
+import java.util.Locale;
+
 /**
  * The MRAID states of an ad view and the moves between them. The listener hears each change.
  */
@@ -10,7 +12,7 @@ public class StateMachine {
 
 		/** The name the ad script knows the state by, for example "expanded". */
 		public String getJavascriptName() {
-			return name().toLowerCase();
+			return name().toLowerCase(Locale.US);
 		}
 
 		public boolean isLoading() {
@@ -38,12 +40,12 @@ public class StateMachine {
 		this.listener = listener;
 	}
 
-	public State getState() {
+	public synchronized State getState() {
 		return state;
 	}
 
 	/** Loading becomes default. */
-	public void ready() {
+	public synchronized void ready() {
 		if (state == State.LOADING)
 			setState(State.DEFAULT);
 	}
@@ -54,19 +56,19 @@ public class StateMachine {
 	}
 
 	/** Any other state becomes expanded: the bridge has expanded the view. */
-	public void expand() {
+	public synchronized void expand() {
 		if (state != State.EXPANDED)
 			setState(State.EXPANDED);
 	}
 
 	/** Default becomes resized. */
-	public void resize() {
+	public synchronized void resize() {
 		if (state == State.DEFAULT)
 			setState(State.RESIZED);
 	}
 
 	/** Expanded or resized goes back to default; default becomes hidden. */
-	public void close() {
+	public synchronized void close() {
 		if (state == State.EXPANDED || state == State.RESIZED)
 			setState(State.DEFAULT);
 		else if (state == State.DEFAULT)

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.brarerio.game.dendy.TestSupport;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +101,13 @@ public class InterstitialRendererTest {
 		assertNull(overlay());
 		controller.stop();
 		inter.showIfHome();
+		assertNull(overlay());
+		ShadowSettings.setCanDrawOverlays(true);
+		inter.preloadAd();
+		TestSupport.waitUntil(() -> events.size() == 2);
+		inter.showIfHome();
 		SystemAlertWindow window = overlay();
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) window.getLayoutParams()).type);
 		assertEquals(page, shadowOf((WebView) window.getChildAt(0)).getLastLoadDataWithBaseURL().data);
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 		window.getChildAt(1).performClick();

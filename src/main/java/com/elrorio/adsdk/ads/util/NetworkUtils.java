@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 public class NetworkUtils {
 	/**
 	 * "wifi", "mobile", another network's type name in lower case, or "none" when no network is
@@ -20,7 +22,7 @@ public class NetworkUtils {
 		case ConnectivityManager.TYPE_MOBILE:
 			return "mobile";
 		default:
-			return info.getTypeName().toLowerCase();
+			return info.getTypeName().toLowerCase(Locale.US);
 		}
 	}
 }

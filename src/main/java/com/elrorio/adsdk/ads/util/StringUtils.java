@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.elrorio.adsdk.res.ResourceHelper;
 
+import java.util.Locale;
+
 public class StringUtils {
   /**
    * Returns the ad_type resource lowercased when it names an AdType constant in any case, else
@@ -15,13 +17,13 @@ public class StringUtils {
     String type = getResourceString("ad_type", context);
     AdType adTypeEnum = null;
     try {
-      adTypeEnum = AdType.valueOf(type.toUpperCase());
+      adTypeEnum = AdType.valueOf(type.toUpperCase(Locale.US));
     } catch (Exception exception) {
       AdLog.info("AdTypeException", LogWriter.getStackTrace(exception));
     }
     String adType;
     if (!TextUtils.isEmpty(type) && adTypeEnum != null) {
-      adType = type.toLowerCase();
+      adType = type.toLowerCase(Locale.US);
     } else {
       adType = "custom";
     }

@@ -7,7 +7,6 @@ import com.elrorio.adsdk.ads.util.AdLog;
 import com.elrorio.adsdk.net.NetworkException;
 import com.elrorio.adsdk.net.ServerGateway;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,7 +22,7 @@ public class AppWallFetchTask extends AsyncTask<Void, Void, String> {
         params.put("type", "app");
         params.put("incent", "true");
 
-        String url = buildUrl("http://ads.example:1628/appwall?type=app&incent=true", params);
+        String url = buildUrl("http://ads.example:1628/appwall", params);
         return ServerGateway.getInstance().sendRequest(url, null).toString();
 
     }
@@ -31,7 +30,7 @@ public class AppWallFetchTask extends AsyncTask<Void, Void, String> {
     public static String buildUrl(String baseUrl, Map<String, String> params) {
         Uri.Builder builder = Uri.parse(baseUrl).buildUpon();
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.appendQueryParameter(entry.getKey(), entry.getValue() != null ? URLEncoder.encode(entry.getValue()) : "");
+            builder.appendQueryParameter(entry.getKey(), entry.getValue() != null ? entry.getValue() : "");
         }
         return builder.build().toString();
     }
@@ -42,7 +41,7 @@ public class AppWallFetchTask extends AsyncTask<Void, Void, String> {
     }
 
     protected String fetchInBackground(Void... voids) {
-        String result = "";
+        String result = null;
         try {
             result = fetchJson();
         } catch (NetworkException e1) {

@@ -9,6 +9,7 @@ import com.elrorio.adsdk.model.Ad;
 import com.elrorio.adsdk.model.AdOptions;
 import com.elrorio.adsdk.model.AdParameters;
 import com.elrorio.adsdk.model.AdParameters.AdSize;
+import com.elrorio.adsdk.richmedia.StateMachine;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,14 @@ public class AdUtilsTest {
 		assertEquals(Arrays.asList("1", "1", "cw", "video"),
 				Arrays.asList(p.getAffId(), p.getPublisherId(), p.getAppKey(), p.getPlacementKey()));
 		assertEquals("medium", StringUtils.getAdType(ctx));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			assertEquals("medium", StringUtils.getAdType(ctx));
+			assertEquals("hidden", StateMachine.State.HIDDEN.getJavascriptName());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

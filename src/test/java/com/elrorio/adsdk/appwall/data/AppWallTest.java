@@ -40,7 +40,7 @@ public class AppWallTest {
 	@Test
 	public void fetchHandsTheAppWallToTheCallback() throws Exception {
 		assertEquals(wall, fetch());
-		assertTrue(TestSupport.requests().stream().anyMatch(r -> r.startsWith("/appwall?type=app&incent=true")));
+		assertTrue(TestSupport.requests().contains("/appwall?incent=true&type=app"));
 		TestSupport.serve("appwall", null);
 		assertEquals("", fetch());
 	}
