@@ -14,9 +14,9 @@ import com.elrorio.adsdk.ads.util.LogWriter;
 import com.elrorio.adsdk.ads.util.NetworkUtils;
 import com.elrorio.adsdk.ads.util.StringUtils;
 import com.elrorio.adsdk.res.ResourceHelper;
-import com.google.android.gms.ads.a.a;
-import com.google.android.gms.common.e;
-import com.google.android.gms.common.f;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -98,7 +98,7 @@ public class DeviceStat {
         if (TextUtils.isEmpty(deviceID)) {
             try {
                 AdLog.info("Analytics", "Loading Advertisement ID");
-                deviceID = getIdThread(context);
+                deviceID = getAdvertisingId(context);
             } catch (Exception e) {
                 AdLog.error("Analytics", LogWriter.getStackTrace(e));
                 AdLog.error("Analytics", "Failed to load Advertisement ID");
@@ -159,10 +159,10 @@ public class DeviceStat {
     }
 
 
-    public static String getIdThread(Context context)
-            throws IllegalStateException, f,
-            IOException, e {
-        return a.b(context).a();
+    public static String getAdvertisingId(Context context)
+            throws IllegalStateException, GooglePlayServicesRepairableException,
+            IOException, GooglePlayServicesNotAvailableException {
+        return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
     }
 
 

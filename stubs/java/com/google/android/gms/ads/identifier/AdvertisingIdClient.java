@@ -2,16 +2,20 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
 
 /**
  * Stand-in for the advertising id client of Google Play services. No such service is on the device,
  * so no id is ever given.
  */
 public class AdvertisingIdClient {
-	/** Always throws {@link e}: the service is not available. */
-	public static Info getAdvertisingIdInfo(Context context) throws e {
-		throw new e("Google Play services is not available");
+	/** Always throws {@link GooglePlayServicesNotAvailableException}: the service is not available. */
+	public static Info getAdvertisingIdInfo(Context context)
+			throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+		throw new GooglePlayServicesNotAvailableException("Google Play services is not available");
 	}
 
 	/** The advertising id and whether the user asked to limit ad tracking. */
