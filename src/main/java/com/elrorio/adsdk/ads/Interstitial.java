@@ -228,13 +228,11 @@ public class Interstitial {
 	}
 	
 	private void trackClick (Map<String, String> params) {
-		Tracking tracking = Tracking.getInstance((Context) activity);
-		tracking.trackEvent(Tracking.EventType.CLICK, params);
+		Tracking.getInstance(activity).trackEvent(Tracking.EventType.CLICK, params);
 	}
 	
 	private void trackImpression (Map<String, String> params) {
-		Tracking tracking = Tracking.getInstance((Context) activity);
-		tracking.trackEvent(Tracking.EventType.IMPRESSION, params);
+		Tracking.getInstance(activity).trackEvent(Tracking.EventType.IMPRESSION, params);
 	}
 	
 	/**
@@ -290,7 +288,7 @@ public class Interstitial {
 
 		protected AdOptions<InterstitialAd> loadOptions() throws Exception {
 			AdOptions<InterstitialAd> options = (AdOptions<InterstitialAd>) 
-						AdsProvider.getInstance(activity).requestInterstitialOptions(params).getExtras().get("com.elrorio.adsdk.mediation.AdsProvider.EXTRA_AD_OTPIONS");
+						AdsProvider.getInstance(activity).requestInterstitialOptions(params).getExtras().get(AdsProvider.EXTRA_AD_OPTIONS);
 
 			// A refusal becomes NetworkException, which routes to onError, so the listener gets
 			// onAdLoadFailed.

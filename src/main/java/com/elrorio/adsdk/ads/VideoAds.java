@@ -120,9 +120,8 @@ public class VideoAds {
 		options = null;
 		showPending = false;
 		
-		for (Map.Entry<String, AdRenderer> e : adapters.entrySet()) {
-			AdRenderer r = e.getValue();
-			r.release(adListener);
+		for (AdRenderer renderer : adapters.values()) {
+			renderer.release(adListener);
 		}
 		
 		adapters.clear();
@@ -236,7 +235,7 @@ public class VideoAds {
 
 		protected AdOptions<InterstitialAd> loadOptions () throws NetworkException {
 			AdOptions<InterstitialAd> options = (AdOptions<InterstitialAd>) 
-					AdsProvider.getInstance(appContext).requestVideoOptions(params).getExtras().get("com.elrorio.adsdk.mediation.AdsProvider.EXTRA_AD_OTPIONS");
+					AdsProvider.getInstance(appContext).requestVideoOptions(params).getExtras().get(AdsProvider.EXTRA_AD_OPTIONS);
 
 			// A refusal becomes NetworkException and ends in onError, where nothing is retried.
 			if (DebugServicePermitter.get(appContext).shouldPermit(params, options, "video") == false)
