@@ -33,11 +33,11 @@ public class AsyncImageView extends ImageView {
     /**
      * Shared by all instances and capped at 1048576 bytes, with sizeOf counting bytes.
      */
-    private static LruCache<String, Bitmap> bitmapCache = new LruCache(1048576) {
+    private static LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(1048576) {
 
         @Override
-        protected int sizeOf(Object key, Object value) {
-            return getBitmapSize((String) key, (Bitmap) value);
+        protected int sizeOf(String key, Bitmap value) {
+            return getBitmapSize(key, value);
         }
 
         @SuppressLint("NewApi")
@@ -63,13 +63,13 @@ public class AsyncImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
-    public void loadImage(Uri[] uriArr) {
+    public void loadImage(Uri[] uris) {
         // Cancelling the earlier task keeps its late result from replacing this load's image.
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        setImageDrawable(ResourceHelper.loadScaledDrawable("placeholder.png", AsyncImageView.this.getContext()));
+        setImageDrawable(ResourceHelper.loadScaledDrawable("placeholder.png", getContext()));
         loadTask = new AsyncTask<Uri, Float, Drawable>() {
 
             @Override
@@ -85,11 +85,11 @@ public class AsyncImageView extends ImageView {
                                 bitmap = bitmapCache.get(uri.toString());
                             }
                             if (bitmap == null) {
-                                HttpResponse responseStream = ServerGateway.getInstance()
+                                HttpResponse response = ServerGateway.getInstance()
                                         .get(uri.toString(), null);
-                                HttpEntity entity = responseStream.getEntity();
+                                HttpEntity entity = response.getEntity();
                                 // A non-200 response leaves the bitmap null.
-                                if (responseStream.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                     in = entity.getContent();
                                     bitmap = BitmapFactory.decodeStream(in);
                                     synchronized (bitmapCache) {
@@ -103,8 +103,7 @@ public class AsyncImageView extends ImageView {
                             }
                             // only the result for the last uri is returned
                             if (uri == params[params.length - 1]) {
-                                Drawable drawable = bitmap == null ? null : new BitmapDrawable(bitmap);
-                                return drawable;
+                                return bitmap == null ? null : new BitmapDrawable(bitmap);
                             }
                         } catch (NetworkException e) {
                             // failures move on to the next uri
@@ -131,13 +130,13 @@ public class AsyncImageView extends ImageView {
 
                 } else {
                     // A null result restores the placeholder.
-                    setImageDrawable(ResourceHelper.loadScaledDrawable("placeholder.png", AsyncImageView.this.getContext()));
+                    setImageDrawable(ResourceHelper.loadScaledDrawable("placeholder.png", getContext()));
 
                 }
                 // Cleared so that the next loadImage does not cancel a finished task.
                 loadTask = null;
             }
         };
-        loadTask.execute(uriArr);
+        loadTask.execute(uris);
     }
 }

@@ -55,17 +55,17 @@ public class SizeBasedAdFinder implements AdFinder {
     // binarySearch needs the list sorted by this same comparator. A hit may land on any of several
     // equal entries, so the loop walks past all of them. A miss returns -(insertion point) - 1.
     // With heights 50, 90, 250, searching 90 gives 2; searching 100 returns -3, which becomes 2.
-    int flag = Collections.binarySearch(elements, searchedElement, comparator);
-    if (flag != elements.size()) {
-      if (flag >= 0) {
-        for (; flag < elements.size() && comparator.compare(elements.get(flag), searchedElement) == 0; ++flag) {
+    int index = Collections.binarySearch(elements, searchedElement, comparator);
+    if (index != elements.size()) {
+      if (index >= 0) {
+        for (; index < elements.size() && comparator.compare(elements.get(index), searchedElement) == 0; ++index) {
           ;
         }
       } else {
-        flag = -flag - 1;
+        index = -index - 1;
       }
     }
-    return flag;
+    return index;
   }
 
   /**
@@ -196,10 +196,10 @@ public class SizeBasedAdFinder implements AdFinder {
     return result;
   }
 
-  static class HeightComparator implements Comparator {
+  static class HeightComparator implements Comparator<Pair<AdSize, Integer>> {
     @Override
-    public int compare(Object o1, Object o2) {
-      return compareHeight((Pair<AdSize, Integer>) o1, (Pair<AdSize, Integer>) o2);
+    public int compare(Pair<AdSize, Integer> o1, Pair<AdSize, Integer> o2) {
+      return compareHeight(o1, o2);
     }
 
     public int compareHeight(Pair<AdSize, Integer> ad1, Pair<AdSize, Integer> ad2) {
@@ -208,10 +208,10 @@ public class SizeBasedAdFinder implements AdFinder {
     }
   }
 
-  static class WidthComparator implements Comparator {
+  static class WidthComparator implements Comparator<Pair<AdSize, Integer>> {
     @Override
-    public int compare(Object o1, Object o2) {
-      return compareWidth((Pair<AdSize, Integer>) o1, (Pair<AdSize, Integer>) o2);
+    public int compare(Pair<AdSize, Integer> o1, Pair<AdSize, Integer> o2) {
+      return compareWidth(o1, o2);
     }
 
     public int compareWidth(Pair<AdSize, Integer> ad1, Pair<AdSize, Integer> ad2) {
@@ -220,10 +220,10 @@ public class SizeBasedAdFinder implements AdFinder {
     }
   }
 
-  static class AreaComparator implements Comparator {
+  static class AreaComparator implements Comparator<AdSize> {
     @Override
-    public int compare(Object o1, Object o2) {
-      return compareArea((AdSize) o1, (AdSize) o2);
+    public int compare(AdSize o1, AdSize o2) {
+      return compareArea(o1, o2);
     }
 
     public int compareArea(AdSize ad1, AdSize ad2) {

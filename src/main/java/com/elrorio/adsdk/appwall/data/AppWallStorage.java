@@ -8,7 +8,7 @@ import java.util.List;
 
 public class AppWallStorage {
     private static AppWallStorage instance = null;
-    private static List<com.elrorio.adsdk.appwall.data.QuizScreen> screens = null;
+    private static List<QuizScreen> screens = null;
     private static List<Campaign> campaigns = null;
     private String age = "18";
     private String gender = "male";
@@ -46,11 +46,11 @@ public class AppWallStorage {
 
     }
 
-    public List<com.elrorio.adsdk.appwall.data.QuizScreen> getScreens() {
+    public List<QuizScreen> getScreens() {
         return screens;
     }
 
-    public void setScreens(List<com.elrorio.adsdk.appwall.data.QuizScreen> screens) {
+    public void setScreens(List<QuizScreen> screens) {
         AppWallStorage.screens = screens;
     }
 
@@ -78,10 +78,10 @@ public class AppWallStorage {
     public void setCampaigns(List<Campaign> campaigns) {
         AppWallStorage.campaigns = campaigns;
         // Highest payout first
-        Collections.sort(AppWallStorage.campaigns, new Comparator<Object>() {
+        Collections.sort(AppWallStorage.campaigns, new Comparator<Campaign>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareCampaigns((Campaign) o1, (Campaign) o2);
+            public int compare(Campaign o1, Campaign o2) {
+                return compareCampaigns(o1, o2);
             }
 
             public int compareCampaigns(Campaign c1, Campaign c2) {
