@@ -44,8 +44,8 @@ public class AppWallFetchTask extends AsyncTask<Void, Void, String> {
         String result = null;
         try {
             result = fetchJson();
-        } catch (NetworkException e1) {
-            e1.printStackTrace();
+        } catch (NetworkException e) {
+            e.printStackTrace();
         }
         return result;
     }

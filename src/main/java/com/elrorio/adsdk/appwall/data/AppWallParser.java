@@ -22,7 +22,7 @@ public class AppWallParser {
         try {
             JSONObject json = (JSONObject) parser.parse(source);
             JSONObject options = (JSONObject) json.get("global_opt");
-            boolean incent = new Boolean(options.get("incent").toString()).booleanValue();
+            boolean incent = Boolean.parseBoolean(options.get("incent").toString());
             String title = getJsonString(options, "title");
 
             AppWallSettings.getInstance().getStorage().setIncent(incent);
@@ -51,7 +51,7 @@ public class AppWallParser {
                     campaign.setDescription(getJsonString(jo, "description"));
                     campaign.setType(getJsonString(jo, "type"));
 
-                    double payout = new Double(((JSONObject) jo).get("payout").toString()).doubleValue();
+                    double payout = Double.parseDouble(((JSONObject) jo).get("payout").toString());
 
                     campaign.setPayout(payout);
                     // Skip apps that are already installed
@@ -61,15 +61,15 @@ public class AppWallParser {
 
                 }
                 AdLog.info("CCWW", "settings apps = " + sharedPreferences.getInt("apps", 0) + " appwallsize=" + campaigns.size());
-                SharedPreferences.Editor editor3 = sharedPreferences.edit();
+                SharedPreferences.Editor appsEditor = sharedPreferences.edit();
 
                 if (sharedPreferences.getInt("apps", 0) > campaigns.size()) {
                     AdLog.info("CCWW", "put install -> allow");
-                    editor3.putString("install", "allow");
-                    editor3.commit();
+                    appsEditor.putString("install", "allow");
+                    appsEditor.commit();
                 }
-                editor3.putInt("apps", campaigns.size());
-                editor3.commit();
+                appsEditor.putInt("apps", campaigns.size());
+                appsEditor.commit();
             }
         } catch (org.json.simple.parser.ParseException e) {
             e.printStackTrace();
@@ -79,15 +79,15 @@ public class AppWallParser {
 
     private static String getJsonString(Object o, String key) {
         String value = "";
-        Object o1 = ((JSONObject) o).get(key);
-        if (o1 != null) {
-            value = o1.toString();
+        Object field = ((JSONObject) o).get(key);
+        if (field != null) {
+            value = field.toString();
         }
         return value;
     }
 
-    public static List<com.elrorio.adsdk.appwall.data.QuizScreen> parseScreens(String source) {
-        List<com.elrorio.adsdk.appwall.data.QuizScreen> screens = new ArrayList<com.elrorio.adsdk.appwall.data.QuizScreen>();
+    public static List<QuizScreen> parseScreens(String source) {
+        List<QuizScreen> screens = new ArrayList<QuizScreen>();
         try {
             JSONObject json = (JSONObject) parser.parse(source);
             String delay = getJsonString(json, "delay");
@@ -96,17 +96,17 @@ public class AppWallParser {
 
             if (jsonScreens != null) {
                 for (Object jo : jsonScreens) {
-                    com.elrorio.adsdk.appwall.data.QuizScreen screen = new com.elrorio.adsdk.appwall.data.QuizScreen();
+                    QuizScreen screen = new QuizScreen();
                     screen.setDelay(Integer.parseInt(delay));
                     screen.setTitle(getJsonString(jo, "title"));
-                    JSONObject jo1 = (JSONObject) ((JSONObject) jo).get("quiz");
-                    screen.setQuizTitle(getJsonString(jo1, "title"));
-                    screen.setQuestionType(getJsonString(jo1, "question_type"));
-                    screen.setKey(getJsonString(jo1, "key"));
+                    JSONObject quiz = (JSONObject) ((JSONObject) jo).get("quiz");
+                    screen.setQuizTitle(getJsonString(quiz, "title"));
+                    screen.setQuestionType(getJsonString(quiz, "question_type"));
+                    screen.setKey(getJsonString(quiz, "key"));
 
                     if (screen.getKey().equals("select")) {
                         List<String> selectItems = new ArrayList<String>();
-                        JSONArray jsSelectItems = (JSONArray) jo1.get("select_items");
+                        JSONArray jsSelectItems = (JSONArray) quiz.get("select_items");
                         for (Object jsi : jsSelectItems) {
 
                             selectItems.add(jsi.toString());
