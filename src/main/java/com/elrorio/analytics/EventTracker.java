@@ -107,7 +107,7 @@ public class EventTracker {
      * numeric manifest values also work.
      */
     private static String retreiveMetaData(Context context, String metaKey){
-        String flurryApiKey = null;
+        String value = null;
         ApplicationInfo appInfo = null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -120,9 +120,9 @@ public class EventTracker {
         }else if(!appInfo.metaData.containsKey(metaKey)){
             Log.d("Analytics", "Application meta-data is missing. Please add " + metaKey + " to meta-data.");
         } else {
-            flurryApiKey = appInfo.metaData.get(metaKey).toString();
+            value = appInfo.metaData.get(metaKey).toString();
         }
-        return flurryApiKey;
+        return value;
     }
 
     /**
@@ -239,7 +239,7 @@ public class EventTracker {
             if (!TextUtils.isEmpty(flurryKey)) {
                 AdLog.info("analytics", "flurry key is not empty, OK...");
 
-                StringBuilder b = new StringBuilder();
+                StringBuilder query = new StringBuilder();
                 // Keys and values are URL-encoded, and any pair with a null key or value is
                 // dropped. HashMap iteration gives no fixed order.
                 Map<String, String> deviceParams = new HashMap<String, String>(DeviceStat.getDeviceParams(context));
@@ -247,12 +247,12 @@ public class EventTracker {
                     String key = e.getKey();
                     String value = e.getValue();
                     if (key != null && value != null) {
-                        if (b.length() > 0) b.append("&");
-                        b.append(URLEncoder.encode(key)).append("=").append(URLEncoder.encode(value));
+                        if (query.length() > 0) query.append("&");
+                        query.append(URLEncoder.encode(key)).append("=").append(URLEncoder.encode(value));
                     }
                 }
                 Map<String, String> flurryParams = new HashMap<String, String>(params);
-                flurryParams.put("device_params",b.toString());
+                flurryParams.put("device_params",query.toString());
 
                 checkParams(flurryParams);
                 // Events arriving with no active session are queued instead of logged, so they are
@@ -268,23 +268,23 @@ public class EventTracker {
             if(kochavaKey != null){
                 try {
                     b kochava = new b(context, kochavaKey, false);
-                    for (String kochavaKey : KOCHAVA_KEYS) {
-                        if(params.containsKey(kochavaKey)){
+                    for (String key : KOCHAVA_KEYS) {
+                        if(params.containsKey(key)){
                             String value;
                             // %S upper-cases its argument. For example, Click="ok" and
                             // placement="top" give "regular_OK_TOP", and a missing placement gives
                             // "NULL".
-                            if(kochavaKey.equals("event") && params.get(kochavaKey).equals("cl")) {
+                            if(key.equals("event") && params.get(key).equals("cl")) {
                                 String button = "";
                                 if(params.containsKey("Click")){
                                     button = params.get("Click");
                                 }
                                 value = String.format(KOCHAVA_CLICK_TOKEN, button, params.get("placement"));
                             } else {
-                                value = params.get(kochavaKey);
+                                value = params.get(key);
                             }
-                            Log.d(KOCHAVA_LOGTAG,"kochava tracking: key->"+kochavaKey+" value->"+value);
-                            kochava.b(kochavaKey, value);
+                            Log.d(KOCHAVA_LOGTAG,"kochava tracking: key->"+key+" value->"+value);
+                            kochava.b(key, value);
                         }
                     }
                 }catch (Exception ex) {

@@ -37,7 +37,7 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 	
 	private MraidView webView;
 	
-	private MraidBridge mraidView;
+	private MraidBridge bridge;
 	
 	private WebBannerLoader loadTask;
 	
@@ -79,8 +79,8 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 				buffer.append(ResourceHelper.readFileText("ormma.js", context));
 				buffer.append(ResourceHelper.readFileText("mraid.js", context));
 
-			} catch (FileNotFoundException e1) {
-				AdLog.error("Interstitial", e1.getLocalizedMessage());
+			} catch (FileNotFoundException e) {
+				AdLog.error("Interstitial", e.getLocalizedMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -107,8 +107,8 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 				buffer.append(ResourceHelper.readFileText("ormma.js", context));
 				buffer.append(ResourceHelper.readFileText("mraid.js", context));
 
-			} catch (FileNotFoundException e1) {
-                AdLog.error("Interstitial", e1.getLocalizedMessage());
+			} catch (FileNotFoundException e) {
+                AdLog.error("Interstitial", e.getLocalizedMessage());
             } catch (IOException e) {
                 e.printStackTrace();
             } 
@@ -132,9 +132,9 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 
 		container = new FrameLayout(context);
 		container.setMinimumHeight(ResourceHelper.dpToPx(context, 50));
-		RelativeLayout.LayoutParams constainerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		constainerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		container.setLayoutParams(constainerParams);
+		RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		container.setLayoutParams(containerParams);
 		
 		webView = new MraidView(context, false);
         webView.setListener(new MraidView.Listener() {
@@ -144,7 +144,7 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 					WebBannerRenderer.this.listener.onClick(WebBannerRenderer.this);
 			}
 		});
-		mraidView = new MraidBridge(webView, request) {
+		bridge = new MraidBridge(webView, request) {
 			@Override
 			public void openInBrowser(String link) {
 				super.openInBrowser(link);
@@ -153,7 +153,7 @@ public class WebBannerRenderer extends BaseBannerRenderer {
 				}
 			}
 		};
-        webView.setBridge(mraidView);
+        webView.setBridge(bridge);
 
 		FrameLayout.LayoutParams layoutParams = null;
 		if (request.getParameters().isScaleToFit()) {

@@ -175,9 +175,7 @@ public class MraidBridge {
 
     @JavascriptInterface
     public String getViewProperties() {
-        MraidProperties props = mraidView.getProperties();
-        String result = props.serialize();
-        return result;
+        return mraidView.getProperties().serialize();
     }
 
     /**
@@ -185,8 +183,7 @@ public class MraidBridge {
      */
     @JavascriptInterface
     public void executeCommand(String command) {
-        MraidProperties props = new MraidProperties(command);
-        mraidView.setProperties(props);
+        mraidView.setProperties(new MraidProperties(command));
     }
 
     private void fireStateChange(State state) {
