@@ -49,7 +49,7 @@ public class StartupActivity extends Activity {
     
     private void doFirstRun() {
         //check the first run of application and send downloads statistics once
-        SharedPreferences settings = getSharedPreferences("PREFERENCE", 0);
+        SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         // A missing key defaults to true, so a fresh install counts as a first run.
         boolean isFirst = settings.getBoolean("isFirstRun", true);
         
@@ -61,7 +61,7 @@ public class StartupActivity extends Activity {
             editor.commit();
             
             Log.d("Interstitial", "download...");
-            EventTracker.getInstance(this).sendEvent(EventTracker.Event.DOWNLOAD, AnalyticsHelper.constructParams(StartupActivity.this));
+            EventTracker.getInstance(this).sendEvent(EventTracker.Event.DOWNLOAD, AnalyticsHelper.constructParams(this));
         }        
     }
 }

@@ -28,29 +28,29 @@ public class AdSDK {
 	 * Must run before other SDK use so StorageUtils is initialized; initWithLogging sets the log
 	 * flag before calling this.
 	 */
-	public static void init (Context activity) {
+	public static void init (Context context) {
 		AdLog.info(TAG, "init");
 		
-		StorageUtils.initialize (activity);
+		StorageUtils.initialize (context);
 	}
 	
 	/**
 	 * Initialize with advanced logging
 	 * 
-	 * @param activity
+	 * @param context
 	 * @param enableLogging
 	 */
-	public static void initWithLogging (Context activity, boolean enableLogging) {
+	public static void initWithLogging (Context context, boolean enableLogging) {
 		AdLog.setEnabled(enableLogging);
-		init(activity);	
+		init(context);	
 	}
 	
 	/**
 	 * Returns true only on the first call for this app's private preferences. That call stores
 	 * false, so every later call, including after a restart, returns false.
 	 */
-	static boolean isFirstTime (Context activity) {
-		SharedPreferences prefs = activity.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+	static boolean isFirstTime (Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		
     	boolean firstTime = prefs.getBoolean("firstTime2", true);
     	if (firstTime == true) {

@@ -41,10 +41,8 @@ public class ResourceHelper {
      * Rounds to the nearest pixel, for example 10dp at density 1.5 gives 15px.
      */
     public static int dpToPx(Context context,float dp) {
-        Resources r = context.getResources();
-        DisplayMetrics metrics = r.getDisplayMetrics();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
-        return px;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics));
     }
 
 	/**

@@ -27,19 +27,19 @@ public class IoUtils {
 	 * Copies in 1024-byte chunks until read returns -1, then flushes. Neither stream is closed;
 	 * the caller owns both.
 	 */
-	public static void copy(InputStream pFrom, OutputStream pTo) throws IOException {
-		if (pFrom == null) {
-			LogWriter.writeError("ADERROR","null pFrom");
+	public static void copy(InputStream from, OutputStream to) throws IOException {
+		if (from == null) {
+			LogWriter.writeError("ADERROR","null from");
 		}
-		if (pTo == null) {
-			LogWriter.writeError("ADERROR","null pTo");
+		if (to == null) {
+			LogWriter.writeError("ADERROR","null to");
 		}
 		byte[] buffer = new byte[BUFFER_SIZE];
-		for (int readedQuantity = pFrom.read(buffer); readedQuantity != -1; readedQuantity = pFrom
+		for (int bytesRead = from.read(buffer); bytesRead != -1; bytesRead = from
 				.read(buffer)) {
-			pTo.write(buffer, 0, readedQuantity);
+			to.write(buffer, 0, bytesRead);
 		}
-		pTo.flush();
+		to.flush();
 	}
 
 	public static String readToString(InputStream stream)
