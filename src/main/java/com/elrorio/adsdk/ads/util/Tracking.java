@@ -12,7 +12,7 @@ public class Tracking {
 
   private static Tracking instance = null;
 
-  private Object eventTracker;
+  private EventTracker eventTracker;
   
   public static synchronized Tracking getInstance(Context context) {
     if (instance == null) {
@@ -53,25 +53,25 @@ public class Tracking {
         e = EventTracker.Event.TARGET_URL;
         break;
       }
-      ((EventTracker) eventTracker).sendEvent(e, contextData);
+      eventTracker.sendEvent(e, contextData);
     }
   }
   
   public void trackEvent(String event, Map<String, String> contextData) {
     if (eventTracker != null) {
-      ((EventTracker) eventTracker).sendEvent(event, contextData);
+      eventTracker.sendEvent(event, contextData);
     }
   }
 
   public void onActivityStart(Activity activity) {
     if (eventTracker != null) {
-      ((EventTracker) eventTracker).activityStart(activity);
+      eventTracker.activityStart(activity);
     }
   }
 
   public void onActivityStop(Activity activity) {
     if (eventTracker != null) {
-      ((EventTracker) eventTracker).activityStop(activity);
+      eventTracker.activityStop(activity);
     }
   }
 
